@@ -42,6 +42,7 @@ public class testSimpleCursorAdapter extends SimpleCursorAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
+		convertView = super.getView(position, convertView, parent);
 		if (convertView != null) {
 			ImageView imageView = (ImageView) convertView
 					.findViewById(R.id.image);
@@ -118,7 +119,7 @@ public class testSimpleCursorAdapter extends SimpleCursorAdapter {
 				}
 			});
 		}
-		return super.getView(position, convertView, parent);
+		return convertView;
 	}
 
 	@Override
