@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.chart.ChartActivity;
@@ -30,7 +29,6 @@ public class StatActivityTest {
 	@Before
 	public void setUp() {
 		TestSupport.reset(0);
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		TestSupport.addClient("甲公司", "", "", "广东", "2026/12/01 09:00");
 		TestSupport.addClient("乙公司", "", "", "北京", "2026/12/15 23:59");
 		TestSupport.addClient("丙公司", "", "", "广东", "2026/12/15 08:00");

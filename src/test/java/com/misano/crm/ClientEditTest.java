@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.MotionEvent;
@@ -35,11 +34,6 @@ public class ClientEditTest {
 	@Before
 	public void setUp() {
 		TestSupport.reset(0);
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	private static String text(Activity screen, int id) {
@@ -83,9 +77,9 @@ public class ClientEditTest {
 		assertTrue(Pattern.matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d", text(add, R.id.edit_clock)));
 		pickDate(add, 2025, 2, 9);
 		assertTrue(text(add, R.id.edit_clock).startsWith("2025/03/09 "));
-		type(add, R.id.edit_clientname, "甲公司");
-		type(add, R.id.edit_linkman, "张三");
-		type(add, R.id.edit_phone, "13800138000");
+		TestSupport.type(add, R.id.edit_clientname, "甲公司");
+		TestSupport.type(add, R.id.edit_linkman, "张三");
+		TestSupport.type(add, R.id.edit_phone, "13800138000");
 		((Spinner) add.findViewById(R.id.spinner_city)).setSelection(18);
 		add.findViewById(R.id.okBt).performClick();
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
@@ -104,7 +98,7 @@ public class ClientEditTest {
 	@Test
 	public void addNeedsNameAndContact() {
 		AddClientActivity add = Robolectric.buildActivity(AddClientActivity.class).setup().get();
-		type(add, R.id.edit_clientname, "甲公司");
+		TestSupport.type(add, R.id.edit_clientname, "甲公司");
 		add.findViewById(R.id.okBt).performClick();
 		assertTrue(ShadowToast.showedToast("客户名称和联系人不能为空"));
 		assertEquals("添加失败", ShadowToast.getTextOfLatestToast());
@@ -143,7 +137,7 @@ public class ClientEditTest {
 		assertEquals("2026/12/01 10:00", text(mod, R.id.edit_clock));
 		assertEquals("广东", ((Spinner) mod.findViewById(R.id.spinner_city)).getSelectedItem());
 		assertEquals("普通", ((Spinner) mod.findViewById(R.id.spinner_level)).getSelectedItem());
-		type(mod, R.id.edit_phone, "020-12345678");
+		TestSupport.type(mod, R.id.edit_phone, "020-12345678");
 		((Spinner) mod.findViewById(R.id.spinner_state)).setSelection(2);
 		mod.findViewById(R.id.okBt).performClick();
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -155,7 +149,7 @@ public class ClientEditTest {
 		TestSupport.startMain();
 		assertEquals(4, MainActivity.pointTotal);
 
-		type(mod, R.id.edit_linkman, "");
+		TestSupport.type(mod, R.id.edit_linkman, "");
 		mod.findViewById(R.id.okBt).performClick();
 		assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
 	}

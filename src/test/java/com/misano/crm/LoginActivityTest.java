@@ -66,15 +66,11 @@ public class LoginActivityTest {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
 
-	private void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
 	private LoginActivity login(String name, String password) {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		LoginActivity login = start();
-		type(login, R.id.login_edit_account, name);
-		type(login, R.id.login_edit_pwd, password);
+		TestSupport.type(login, R.id.login_edit_account, name);
+		TestSupport.type(login, R.id.login_edit_pwd, password);
 		login.findViewById(R.id.login_btn_login).performClick();
 		return login;
 	}

@@ -47,7 +47,6 @@ public class MainActivityTest {
 	public void setUp() {
 		TestSupport.reset(0);
 		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("zhang", Context.MODE_PRIVATE);
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
 	private MainActivity startWithClients(int balance) {

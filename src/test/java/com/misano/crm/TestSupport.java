@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.waps.AppConnect;
@@ -17,8 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Shared steps of the tests: a fresh start, client rows, and the main screen. */
 public class TestSupport {
 
-	/** The static flags outlive one test in Robolectric's class loader, so each test starts clean. */
+	/**
+	 * The static flags and the queue of started activities outlive one test in Robolectric's class
+	 * loader, so each test starts clean.
+	 */
 	public static void reset(int balance) {
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		AppConnect.setBalanceForTest(balance);
 		MainActivity.pointTotal = 0;
 		MainActivity.isConnected = false;
@@ -43,6 +48,10 @@ public class TestSupport {
 		cv.put(SystemConst.TABLE_FIELD_REMARK, "备注");
 		cv.put(SystemConst.TABLE_FIELD_CLOCK, clock);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(SystemConst.CONTENT_URI, cv);
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	public static MainActivity startMain() {
