@@ -88,7 +88,7 @@ public class HelpActivity extends Activity{
 		dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
 		// 设置图片span
 		highlightTextSpan.setSpan(new ImageSpan(dr, ImageSpan.ALIGN_BASELINE),
-				816, 817, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+				818, 819, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		return highlightTextSpan;
 	}	
 

@@ -688,8 +688,7 @@ public class MainActivity extends Activity implements UpdatePointsNotifier,View.
 			   
 			 }).create().show();
 			
-			// The long press is reported as not consumed.
-			return false; 
+			return true; 
 		}
 		
 	};
@@ -961,9 +960,8 @@ public class MainActivity extends Activity implements UpdatePointsNotifier,View.
 			clientlist.setAdapter(scAdapter);
 		}else{
 			Toast.makeText(this, R.string.searchwarn, Toast.LENGTH_LONG).show();
-			// Only the cursor field is reset to the full table. The list keeps whatever adapter it
-			// already had.
-			cursor=getContentResolver().query(SystemConst.CONTENT_URI, null, null, null, null);
+			// The list keeps the rows it shows, and the cursor field follows them.
+			cursor=scAdapter.getCursor();
 		}
 	}
 	

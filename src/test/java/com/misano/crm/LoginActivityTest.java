@@ -206,7 +206,8 @@ public class LoginActivityTest {
 		assertTrue(text.subSequence(text.getSpanStart(yellow[0]), text.getSpanEnd(yellow[0]))
 				.toString().startsWith("免积分功能"));
 		ImageSpan[] icon = text.getSpans(0, text.length(), ImageSpan.class);
-		assertEquals(816, text.getSpanStart(icon[0]));
+		int at = text.getSpanStart(icon[0]);
+		assertEquals("头像", text.subSequence(at - 2, at).toString());
 		ViewGroup root = (ViewGroup) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
 		root.getChildAt(0).performClick();
 		assertTrue(help.isFinishing());

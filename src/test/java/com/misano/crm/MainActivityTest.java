@@ -13,7 +13,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -219,9 +223,30 @@ public class MainActivityTest {
 		assertEquals("甲公司", text(TestSupport.row(main, 0), R.id.clientName));
 		search(main, "", "", "");
 		assertEquals(2, list(main).getAdapter().getCount());
+		search(main, "乙", "", "");
 		search(main, "甲", "乙", "");
 		assertEquals("没有找到符合条件的客户", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, list(main).getAdapter().getCount());
+		// the shown row, 乙, is the one that a tap and a long press act on
+		list(main).performItemClick(TestSupport.row(main, 0), 0, 0);
+		String info = text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.show_info);
+		assertTrue(info.startsWith("客户名称：乙公司"));
+		longPressMenu(main, 0, 0);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(1, list(main).getAdapter().getCount());
+		assertEquals("甲公司", text(TestSupport.row(main, 0), R.id.clientName));
+	}
+
+	@Test
+	public void longPressByTouchOpensOnlyTheOperationsMenu() {
+		MainActivity main = startWithClients(0);
+		View row = TestSupport.row(main, 1);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list(main).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list(main).dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		TestSupport.idle();
+		assertEquals("请选择操作", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	@Test

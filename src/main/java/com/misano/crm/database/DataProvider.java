@@ -15,7 +15,7 @@ public class DataProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		int i = db.delete("client",
-				selection, null);
+				selection, selectionArgs);
 		return i;
 	}
 
@@ -61,7 +61,7 @@ public class DataProvider extends ContentProvider {
 			String[] selectionArgs) {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		int i = db.update("client", values, selection,
-				null);
+				selectionArgs);
 		return i;
 	}
 

@@ -33,8 +33,8 @@ public class DataProviderTest {
 
 		ContentValues change = new ContentValues();
 		change.put(SystemConst.TABLE_FIELD_TELPHONE, "13800138000");
-		assertEquals(1, resolver.update(SystemConst.CONTENT_URI, change, "_id=" + id, null));
-		assertEquals(1, resolver.delete(SystemConst.CONTENT_URI, "_id=1", null));
+		assertEquals(1, resolver.update(SystemConst.CONTENT_URI, change, "_id=?", new String[] {"" + id}));
+		assertEquals(1, resolver.delete(SystemConst.CONTENT_URI, "_id=?", new String[] {"1"}));
 
 		rows = resolver.query(SystemConst.CONTENT_URI, null, null, null, null);
 		assertEquals(1, rows.getCount());
