@@ -307,6 +307,7 @@ public class MainActivity extends Activity implements UpdatePointsNotifier,View.
 							startManagingCursor(cursor);
 							writeToSD(cursor);
 							closeCursor();
+							cursor=scAdapter.getCursor();
 						}else{//存储空间不足
 							Toast.makeText(MainActivity.this, "存储卡空间不足", Toast.LENGTH_LONG).show();
 						}
@@ -336,6 +337,7 @@ public class MainActivity extends Activity implements UpdatePointsNotifier,View.
 										startManagingCursor(cursor);
 										writeToSD(cursor);
 										closeCursor();
+										cursor=scAdapter.getCursor();
 									}else{//存储空间不足
 										Toast.makeText(MainActivity.this, "存储卡空间不足", Toast.LENGTH_LONG).show();
 									}

@@ -301,6 +301,9 @@ public class MainActivityTest {
 		// a second backup replaces the first
 		menu(main, 3);
 		assertEquals(saved.length(), new String(Files.readAllBytes(backupFile().toPath()), "gb2312").length());
+		// after a backup, a tapped row still shows its own client
+		list(main).performItemClick(TestSupport.row(main, 1), 1, 1);
+		assertTrue(text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.show_info).startsWith("客户名称：乙公司\n"));
 	}
 
 	@Test
