@@ -86,6 +86,12 @@ public class MainActivityTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	/** Taps the row and reads the details dialog that it opens. */
+	private static String details(MainActivity main, int row) {
+		list(main).performItemClick(TestSupport.row(main, row), row, row);
+		return text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.show_info);
+	}
+
 	@Test
 	public void pointsShownAfterResume() {
 		MainActivity main = TestSupport.startMain();
@@ -111,8 +117,7 @@ public class MainActivityTest {
 	@Test
 	public void tapRowShowsAllTwelveFields() {
 		MainActivity main = startWithClients(0);
-		list(main).performItemClick(TestSupport.row(main, 1), 1, 1);
-		String info = text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.show_info);
+		String info = details(main, 1);
 		String[] labels = {"客户名称：乙公司", "联系人：联系人乙公司", "联系电话：无", "邮箱地址：无", "联系地址：地址",
 				"传真号：", "腾讯QQ：", "所在省份：北京", "客户状态：潜在客户", "客户级别：普通", "客户备注：备注",
 				"录入时间：2026/12/02 10:00"};
@@ -227,9 +232,7 @@ public class MainActivityTest {
 		search(main, "甲", "乙", "");
 		assertEquals("没有找到符合条件的客户", ShadowToast.getTextOfLatestToast());
 		// the shown row, 乙, is the one that a tap and a long press act on
-		list(main).performItemClick(TestSupport.row(main, 0), 0, 0);
-		String info = text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.show_info);
-		assertTrue(info.startsWith("客户名称：乙公司"));
+		assertTrue(details(main, 0).startsWith("客户名称：乙公司"));
 		longPressMenu(main, 0, 0);
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, list(main).getAdapter().getCount());
@@ -302,8 +305,7 @@ public class MainActivityTest {
 		menu(main, 3);
 		assertEquals(saved.length(), new String(Files.readAllBytes(backupFile().toPath()), "gb2312").length());
 		// after a backup, a tapped row still shows its own client
-		list(main).performItemClick(TestSupport.row(main, 1), 1, 1);
-		assertTrue(text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.show_info).startsWith("客户名称：乙公司\n"));
+		assertTrue(details(main, 1).startsWith("客户名称：乙公司\n"));
 	}
 
 	@Test
