@@ -82,16 +82,23 @@ public class StatActivity extends Activity implements View.OnClickListener,Updat
 		  String startTime = startTimeEditText.getText().toString();
 		  String endTime = endTimeEditText.getText().toString();
 		  
-		  // Only empty fields are refused here. Any other text goes straight to the Date parsing
-		  // below.
+		  // Empty fields are refused here, and text that the Date parsing below can't read is
+		  // refused there.
 		  if("".equals(startTime) || "".equals(endTime)){
 			  Toast.makeText(this, "起始或者截止时间不容许为空", Toast.LENGTH_LONG).show();
 		  }
 		  else{
 			  // The texts come from the calendar result as "year/month/day" and are parsed with
 			  // the Date(String) constructor.
-			  Date startDate = new Date(startTime);
-			  Date endDate = new Date(endTime);
+			  Date startDate;
+			  Date endDate;
+			  try{
+				  startDate = new Date(startTime);
+				  endDate = new Date(endTime);
+			  }catch(IllegalArgumentException e){
+				  Toast.makeText(this, "起始或者截止时间格式有误", Toast.LENGTH_LONG).show();
+				  return;
+			  }
 			  // Only a start strictly after the end is rejected, so a single-day range is allowed.
 			  if(startDate.after(endDate)){
 				  Toast.makeText(this, "起始时间不能在截止时间以后", Toast.LENGTH_LONG).show();

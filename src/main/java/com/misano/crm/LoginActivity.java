@@ -218,6 +218,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				Intent intent = new Intent();
 				intent.setClass(LoginActivity.this, MainActivity.class);
 				startActivity(intent);
+				if(popupWindow != null){
+					popupWindow.dismiss();
+					popupWindow = null;
+				}
 				finish();
     	    }else{
     	    	Toast.makeText(LoginActivity.this, "用户名或密码错误", Toast.LENGTH_LONG).show();

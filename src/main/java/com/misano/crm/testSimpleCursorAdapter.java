@@ -139,6 +139,7 @@ public class testSimpleCursorAdapter extends SimpleCursorAdapter {
 		try {
 			while (is.read(data) != -1)
 				;
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -183,7 +184,7 @@ public class testSimpleCursorAdapter extends SimpleCursorAdapter {
 			} else if (v.getId() == emailImageButton.getId()) {
 				// 发送邮件
 				Intent intent = new Intent(Intent.ACTION_SEND);
-				intent.setType("plain/text");
+				intent.setType("text/plain");
 				// 设置邮件默认地址
 				intent.putExtra(Intent.EXTRA_EMAIL, new String[] { emailAddress });
 				_context.startActivity(Intent.createChooser(intent, "选择发送邮件方式"));

@@ -91,6 +91,9 @@ public class StatActivityTest {
 		StatActivity reversed = stat("2026/12/16", "2026/12/15", 0, 0);
 		assertEquals("起始时间不能在截止时间以后", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(reversed).getNextStartedActivity());
+		StatActivity typed = stat("12月1日", "2026/12/15", 0, 0);
+		assertEquals("起始或者截止时间格式有误", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(typed).getNextStartedActivity());
 		StatActivity none = stat("2026/10/01", "2026/10/31", 0, 1);
 		assertEquals("未找到相关统计数据", ShadowToast.getTextOfLatestToast());
 		assertFalse(none.isFinishing());

@@ -1,6 +1,7 @@
 package com.misano.crm.database;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -31,7 +32,7 @@ public class DataProvider extends ContentProvider {
 				values);
 		if (id > 0) {
 
-			return null;
+			return ContentUris.withAppendedId(uri, id);
 		}
 		throw new SQLException("Failed to inset row into " + uri);
 	}
@@ -49,10 +50,10 @@ public class DataProvider extends ContentProvider {
 		Cursor c = db
 				.query(
 						"client",
-						new String[] { "_id", "客户名称", "联系人", "联系电话", "联系地址",
+						projection != null ? projection : new String[] { "_id", "客户名称", "联系人", "联系电话", "联系地址",
 								"邮箱地址", "联系地址", "传真号", "腾讯QQ", "所在省份", "客户状态", "客户级别",
 								"客户备注", "录入时间" }, selection, selectionArgs, null, null,
-						"_id asc");
+						sortOrder != null ? sortOrder : "_id asc");
 		return c;
 	}
 
