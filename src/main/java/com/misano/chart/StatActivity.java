@@ -144,7 +144,7 @@ public class StatActivity extends Activity implements View.OnClickListener,Updat
 						 // the balance is positive and preference_open is off. The result arrives
 						 // in getUpdatePoints or getUpdatePointsFailed.
 						 if(MainActivity.isConnected&&MainActivity.pointTotal >0&& !MainActivity.preference_open){
-	 						 AppConnect.getInstance(this).spendPoints(1,this);
+	 						 AppConnect.getInstance(this).spendPoints(MainActivity.SPENDPOINT, this);
 	 						
 	 					}
 						 // finish() only marks this screen to close. The chart intent is still
@@ -186,7 +186,7 @@ public class StatActivity extends Activity implements View.OnClickListener,Updat
 						 salesBarChart.setValues(valueArrayList1);
 						 intent = salesBarChart.execute(this);
 						 if(MainActivity.isConnected&&MainActivity.pointTotal >0&& !MainActivity.preference_open){
-	 						 AppConnect.getInstance(this).spendPoints(1,this);
+	 						 AppConnect.getInstance(this).spendPoints(MainActivity.SPENDPOINT, this);
 	 						
 	 					}
 						 finish();
@@ -223,7 +223,7 @@ public class StatActivity extends Activity implements View.OnClickListener,Updat
 							 salesBarChart.setValues(valueArrayList2);
 							 intent = salesBarChart.execute(this);
 							 if(MainActivity.isConnected&&MainActivity.pointTotal >0&& !MainActivity.preference_open){
-		 						 AppConnect.getInstance(this).spendPoints(1,this);
+		 						 AppConnect.getInstance(this).spendPoints(MainActivity.SPENDPOINT, this);
 		 						
 		 					}
 							 finish();
@@ -270,7 +270,7 @@ public class StatActivity extends Activity implements View.OnClickListener,Updat
 						 budgetPieChart.setValues(values);
 						 intent = budgetPieChart.execute(this);
 						 if(MainActivity.isConnected&&MainActivity.pointTotal >0&& !MainActivity.preference_open){
-	 						 AppConnect.getInstance(this).spendPoints(1,this);
+	 						 AppConnect.getInstance(this).spendPoints(MainActivity.SPENDPOINT, this);
 	 						
 	 					}
 						 finish();
@@ -311,7 +311,7 @@ public class StatActivity extends Activity implements View.OnClickListener,Updat
 						 budgetPieChart.setValues(values);
 						 intent = budgetPieChart.execute(this);
 						 if(MainActivity.isConnected&&MainActivity.pointTotal >0&& !MainActivity.preference_open){
-	 						 AppConnect.getInstance(this).spendPoints(1,this);
+	 						 AppConnect.getInstance(this).spendPoints(MainActivity.SPENDPOINT, this);
 	 						
 	 					}
 						 finish();
@@ -351,7 +351,7 @@ public class StatActivity extends Activity implements View.OnClickListener,Updat
 						 budgetPieChart.setValues(values);
 						 intent = budgetPieChart.execute(this);
 						 if(MainActivity.isConnected&&MainActivity.pointTotal >0&& !MainActivity.preference_open){
-	 						 AppConnect.getInstance(this).spendPoints(1,this);
+	 						 AppConnect.getInstance(this).spendPoints(MainActivity.SPENDPOINT, this);
 	 						
 	 					}
 						 finish();

@@ -145,7 +145,7 @@ public class AddClientActivity extends EditTextOnTouchListener implements
 			if (addClientMsg()) {
 				//未开启免积分时扣除积分
 				if(MainActivity.isConnected && MainActivity.pointTotal>0 && !MainActivity.preference_open){
-					AppConnect.getInstance(this).spendPoints(1,this);
+					AppConnect.getInstance(this).spendPoints(MainActivity.SPENDPOINT, this);
 				}
 				Toast.makeText(AddClientActivity.this, R.string.AddSuccess,
 						Toast.LENGTH_SHORT).show();

@@ -227,7 +227,7 @@ implements View.OnClickListener,UpdatePointsNotifier {
 				// One point is spent only when connected, with a positive balance and test mode
 				// off. The row is already saved, so a failed spend does not undo it.
 				if (MainActivity.isConnected && MainActivity.pointTotal > 0 && !MainActivity.preference_open) {
-					AppConnect.getInstance(this).spendPoints(1, this);
+					AppConnect.getInstance(this).spendPoints(MainActivity.SPENDPOINT, this);
 				}
 				Toast.makeText(this, R.string.ModSuccess, Toast.LENGTH_SHORT).show();
 				// The old MainActivity is finished and a new one started in its place.
