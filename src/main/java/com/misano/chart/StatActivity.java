@@ -466,13 +466,13 @@ public class StatActivity extends Activity implements View.OnClickListener,Updat
 	}
 
 		@Override
-		public void getUpdatePoints(String arg0, int arg1) {
+		public void getUpdatePoints(String currencyName, int pointTotal) {
 			MainActivity.isConnected = true;
 			
 		}
 
 		@Override
-		public void getUpdatePointsFailed(String arg0) {
+		public void getUpdatePointsFailed(String error) {
 			// While preference_open is on, a failed points query still leaves isConnected true.
 			MainActivity.isConnected = false;
 			if (MainActivity.preference_open) {

@@ -283,12 +283,12 @@ public class AddClientActivity extends EditTextOnTouchListener implements
 	  }
 
 	@Override
-	public void getUpdatePoints(String arg0, int arg1) {
+	public void getUpdatePoints(String currencyName, int pointTotal) {
 		MainActivity.isConnected = true;
 	}
 
 	@Override
-	public void getUpdatePointsFailed(String arg0) {
+	public void getUpdatePointsFailed(String error) {
 		MainActivity.isConnected = false;
 		if(MainActivity.preference_open){
 			MainActivity.isConnected = true;
