@@ -108,7 +108,7 @@ public class StatActivity extends Activity implements View.OnClickListener,Updat
 			  // getSelectedItemId returns the position for an ArrayAdapter. 0 and 1 must match the
 			  // order of R.array.showStyle, and the case labels below must match the order of
 			  // R.array.statOption.
-			  if((int)showStyleSpinner.getSelectedItemId() == 0){ //柱状图
+			  if(showStyleSpinner.getSelectedItemId() == 0){ //柱状图
 				  SalesBarChart salesBarChart = new SalesBarChart();
 				  String xLabel = statOptionSpinner.getSelectedItem().toString();
 				  salesBarChart.setXLabel(xLabel);
@@ -234,10 +234,8 @@ public class StatActivity extends Activity implements View.OnClickListener,Updat
 					  break;
 				  }
 				  
-			  }else if((int)showStyleSpinner.getSelectedItemId() == 1){ //饼图
+			  }else if(showStyleSpinner.getSelectedItemId() == 1){ //饼图
 				  BudgetPieChart budgetPieChart = new BudgetPieChart();
-				  // The label is not needed for the pie chart, so the result is not kept.
-				  statOptionSpinner.getSelectedItem().toString();
 				  
 				  int selectItemId =(int) statOptionSpinner.getSelectedItemId();
 				  switch(selectItemId){

@@ -42,7 +42,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -412,7 +411,7 @@ public class MainActivity extends Activity implements UpdatePointsNotifier,View.
 			
 			for (int i = 0; i < menuGridViewNames.length; i++) {
 				if (i != index) {
-					((RelativeLayout) menuGridView.getChildAt(i)).setBackgroundDrawable(null);
+					menuGridView.getChildAt(i).setBackgroundDrawable(null);
 				}
 			}
 		}
@@ -864,8 +863,7 @@ public class MainActivity extends Activity implements UpdatePointsNotifier,View.
 	    }   
 	
 	private void showNotification(Context context){
-		String notificationServiceName = Context.NOTIFICATION_SERVICE;
-		        NotificationManager notificationManager = (NotificationManager) context.getSystemService(notificationServiceName);
+		        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(R.drawable.icon,
 		                "客户聊天记录管理", System.currentTimeMillis());
 		// Ongoing plus no-clear keeps the entry from being swiped away. Only the cancel(0) in

@@ -15,9 +15,8 @@ public class DataProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		int i = db.delete("client",
+		return db.delete("client",
 				selection, selectionArgs);
-		return i;
 	}
 
 	@Override
@@ -47,23 +46,21 @@ public class DataProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		Cursor c = db
+		return db
 				.query(
 						"client",
 						projection != null ? projection : new String[] { "_id", "客户名称", "联系人", "联系电话", "联系地址",
 								"邮箱地址", "联系地址", "传真号", "腾讯QQ", "所在省份", "客户状态", "客户级别",
 								"客户备注", "录入时间" }, selection, selectionArgs, null, null,
 						sortOrder != null ? sortOrder : "_id asc");
-		return c;
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		int i = db.update("client", values, selection,
+		return db.update("client", values, selection,
 				selectionArgs);
-		return i;
 	}
 
 }
